@@ -161,7 +161,7 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
      */
     private void updateCropPreview() {
         Bitmap previewBitmap;
-        jp.co.cyberagent.android.gpuimage.v filter;
+        jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter filter;
         Context context;
         Bitmap previewSource;
         if (hasCustomBackground) {
@@ -1191,7 +1191,7 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
     private class FilterItem {
         String label = "";
         int thumbResId = -1;
-        jp.co.cyberagent.android.gpuimage.v filter;
+        jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter filter;
 
         FilterItem() {
         }

@@ -5,19 +5,23 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.content.pm.ProviderInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.graphics.Color;
 import android.graphics.Paint;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.renmelor.petphotoeditor2.activity.EditPhotoActivity;
+import com.renmelor.petphotoeditor2.h.IntentExtras;
 import com.renmelor.petphotoeditor2.widget.CropperView;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -39,7 +43,9 @@ public class Device {
     }
 
     /**
-     * A JPEG of a plain square subject of one colour on a plain backdrop of another.
+     * A JPEG of a plain square subject of one colour on a plain backdrop of another. The subject,
+     * half the short side wide, starts an eighth of the width from the left and is centred
+     * vertically.
      */
     public static String makePhoto(File dir, String name, int width, int height, int subject, int backdrop) throws IOException {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
@@ -48,7 +54,7 @@ public class Device {
         Paint paint = new Paint();
         paint.setColor(subject);
         int side = Math.min(width, height) / 2;
-        canvas.drawRect((width - side) / 2f, (height - side) / 2f, (width + side) / 2f, (height + side) / 2f, paint);
+        canvas.drawRect(width / 8f, (height - side) / 2f, width / 8f + side, (height + side) / 2f, paint);
         File file = new File(dir, name);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
@@ -69,8 +75,34 @@ public class Device {
 
     /** Waits until the editor has shown its photo or finished. */
     public static void awaitPhoto(Activity editor) throws InterruptedException {
+        await(() -> editor.isFinishing() || shown(editor) != null);
+    }
+
+    /** The bitmap that the editor's cropper shows, or null. */
+    public static Bitmap shown(Activity editor) {
         CropperView cropper = editor.findViewById(R.id.image_crop);
-        await(() -> editor.isFinishing() || cropper.getmImageView().getDrawable() != null);
+        BitmapDrawable drawable = (BitmapDrawable) cropper.getmImageView().getDrawable();
+        return drawable == null ? null : drawable.getBitmap();
+    }
+
+    /** Starts the editor on the photo and waits for it to load. */
+    public static EditPhotoActivity open(String path) throws InterruptedException {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditPhotoActivity.class)
+                .putExtra(IntentExtras.EXTRA_IMAGE_PATH, path);
+        EditPhotoActivity editor = Robolectric.buildActivity(EditPhotoActivity.class, intent).setup().get();
+        awaitPhoto(editor);
+        return editor;
+    }
+
+    /** Whether two colours differ by at most 40 in each of R, G and B. */
+    public static boolean near(int expected, int actual) {
+        for (int shift = 0; shift < 24; shift += 8) {
+            if (Math.abs((expected >> shift & 255) - (actual >> shift & 255)) > 40) {
+                return false;
+            }
+        }
+
+        return true;
     }
 
     public static Bitmap screenshot(Activity activity) {

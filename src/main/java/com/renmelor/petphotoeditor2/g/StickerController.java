@@ -29,5 +29,7 @@ public class StickerController {
         if (v.listener != null) v.listener.onStickerReplaced(v);
         stickerView = v;
         v.onFlip = this::flip;
+        // The mirrored view is the selected one now, so the next selection takes it out of edit.
+        if (v.listener != null) v.listener.onStickerSelected(v);
     }
 }

@@ -26,10 +26,14 @@ public class StickerController {
         v.setBitmap(bitmap);
         v.listener = old.listener;
         v.setInEdit(true);
-        if (v.listener != null) v.listener.onStickerReplaced(v);
+        if (v.listener != null) {
+            v.listener.onStickerReplaced(v);
+        }
         stickerView = v;
         v.onFlip = this::flip;
         // The mirrored view is the selected one now, so the next selection takes it out of edit.
-        if (v.listener != null) v.listener.onStickerSelected(v);
+        if (v.listener != null) {
+            v.listener.onStickerSelected(v);
+        }
     }
 }

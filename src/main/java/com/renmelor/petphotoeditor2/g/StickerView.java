@@ -65,7 +65,9 @@ public class StickerView extends View {
     }
 
     private void center() {
-        if (placed || bitmap == null || getWidth() == 0) return;
+        if (placed || bitmap == null || getWidth() == 0) {
+            return;
+        }
         matrix.setTranslate((getWidth() - bitmap.getWidth()) / 2f, (getHeight() - bitmap.getHeight()) / 2f);
         placed = true;
     }
@@ -84,14 +86,22 @@ public class StickerView extends View {
 
     @Override
     protected void onDraw(Canvas c) {
-        if (bitmap == null) return;
+        if (bitmap == null) {
+            return;
+        }
         paint.setColor(Color.WHITE);
         c.drawBitmap(bitmap, matrix, paint);
-        if (!inEdit) return;
+        if (!inEdit) {
+            return;
+        }
         corners();
-        for (int i = 0; i < 8; i += 2) c.drawLine(pts[i], pts[i + 1], pts[(i + 2) % 8], pts[(i + 3) % 8], paint);
+        for (int i = 0; i < 8; i += 2) {
+            c.drawLine(pts[i], pts[i + 1], pts[(i + 2) % 8], pts[(i + 3) % 8], paint);
+        }
         dot(c, 0, Color.RED);
-        if (showFlip) dot(c, 2, Color.BLUE);
+        if (showFlip) {
+            dot(c, 2, Color.BLUE);
+        }
         dot(c, 4, Color.GREEN);
     }
 
@@ -106,7 +116,9 @@ public class StickerView extends View {
 
     private boolean inside(float x, float y) {
         Matrix inv = new Matrix();
-        if (!matrix.invert(inv)) return false;
+        if (!matrix.invert(inv)) {
+            return false;
+        }
         float[] p = {x, y};
         inv.mapPoints(p);
         return p[0] >= 0 && p[1] >= 0 && p[0] <= bitmap.getWidth() && p[1] <= bitmap.getHeight();
@@ -118,20 +130,28 @@ public class StickerView extends View {
         switch (e.getActionMasked()) {
             case MotionEvent.ACTION_DOWN:
                 mode = 0;
-                if (bitmap == null) return false;
+                if (bitmap == null) {
+                    return false;
+                }
                 corners();
                 if (inEdit && hit(0, x, y)) {
-                    if (listener != null) listener.onStickerRemoved();
+                    if (listener != null) {
+                        listener.onStickerRemoved();
+                    }
                     return true;
                 }
                 if (inEdit && showFlip && hit(2, x, y)) {
-                    if (onFlip != null) onFlip.run();
+                    if (onFlip != null) {
+                        onFlip.run();
+                    }
                     return true;
                 }
                 if (inEdit && hit(4, x, y)) {
                     mode = 2;
                 } else if (inside(x, y)) {
-                    if (listener != null) listener.onStickerSelected(this);
+                    if (listener != null) {
+                        listener.onStickerSelected(this);
+                    }
                     mode = 1;
                 } else {
                     return false;

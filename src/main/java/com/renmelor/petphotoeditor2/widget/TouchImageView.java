@@ -29,7 +29,6 @@ public class TouchImageView extends ImageView {
     private final ScaleGestureDetector mScaleDetector;
     private GestureCallback mCallback;
     private RectF mPendingFit;
-    private boolean mHasMatrix;
     private boolean mRebase;
     private float mLastX;
     private float mLastY;
@@ -65,7 +64,7 @@ public class TouchImageView extends ImageView {
         mCallback = callback;
     }
 
-    /** Sets the bitmap; the current matrix is kept, the first bitmap is fitted. */
+    /** Sets the bitmap at its pixel size; the current matrix is kept (CropperView fits it). */
     @Override
     public void setImageBitmap(Bitmap bm) {
         BitmapDrawable d = null;
@@ -74,9 +73,6 @@ public class TouchImageView extends ImageView {
             d.setTargetDensity(bm.getDensity());
         }
         setImageDrawable(d);
-        if (!mHasMatrix && bm != null) {
-            fitRect(new RectF(0, 0, bm.getWidth(), bm.getHeight()));
-        }
     }
 
     @Override
@@ -84,13 +80,11 @@ public class TouchImageView extends ImageView {
         if (matrix != mMatrix) {
             mMatrix.set(matrix);
         }
-        mHasMatrix = true;
         super.setImageMatrix(mMatrix);
     }
 
     /** Scales and centres the given bitmap rectangle so that it fits the view. */
     public void fitRect(RectF r) {
-        mHasMatrix = true;
         int w = getWidth();
         int h = getHeight();
         if (w == 0 || h == 0 || r.isEmpty()) {

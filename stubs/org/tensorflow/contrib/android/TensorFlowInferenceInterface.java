@@ -63,4 +63,8 @@ public class TensorFlowInferenceInterface {
             System.arraycopy(src, 0, dst, 0, Math.min(src.length, dst.length));
         }
     }
+
+    public void close() {
+        tensors.clear();
+    }
 }

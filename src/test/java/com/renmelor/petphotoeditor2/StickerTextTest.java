@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Typeface;
+import android.os.Environment;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -33,6 +34,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 @RunWith(RobolectricTestRunner.class)
 public class StickerTextTest {
@@ -69,6 +72,15 @@ public class StickerTextTest {
         Bitmap bitmap = Bitmap.createBitmap(layer.getWidth(), layer.getHeight(), Bitmap.Config.ARGB_8888);
         layer.draw(new Canvas(bitmap));
         return bitmap.getPixel(x, y);
+    }
+
+    @Test
+    public void aStickerWhoseCopyFailsAddsNothing() {
+        // A folder where the sticker's temp.png goes makes the copy fail.
+        new File(editor.getExternalFilesDir(Environment.DIRECTORY_DCIM), "temp.png").mkdirs();
+        menu(1);
+        ((GridView) editor.findViewById(R.id.gridSticker)).performItemClick(null, 0, 0);
+        assertEquals(0, layer.getChildCount());
     }
 
     @Test

@@ -335,9 +335,17 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
             fileDescriptor = getContentResolver().openFileDescriptor(Uri.fromFile(new File(path)), "r");
         } catch (FileNotFoundException e) {
             e.printStackTrace();
+            return null;
         }
 
-        return BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), new Rect(0, 0, 0, 0), options);
+        Bitmap bitmap = BitmapFactory.decodeFileDescriptor(fileDescriptor.getFileDescriptor(), new Rect(0, 0, 0, 0), options);
+        try {
+            fileDescriptor.close();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+
+        return bitmap;
     }
 
     private void hideMenus() {
@@ -709,6 +717,8 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
                         e.printStackTrace();
                     }
 
+                    tfInference.close();
+
                 }
 
                 @Override
@@ -876,6 +886,7 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
                     savedPath = ImageUtils.saveToGallery(getApplicationContext(), bitmapToSave, savePath, timestamp + ".jpg");
                 } catch (IOException e) {
                     e.printStackTrace();
+                    savedPath = null;
                 }
 
                 try {
@@ -889,7 +900,7 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
 
             @Override
             public void onPostExecute() {
-                // onImageSaved runs only when saveToGallery gave a non-empty path.
+                // onImageSaved runs only when this save gave a non-empty path.
                 if (savedPath != null && !savedPath.isEmpty()) {
                     onImageSaved(savedPath);
                 }
@@ -960,6 +971,10 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
         String assetFileName = assetPrefix + (index + 1);
         String tempFilePath = copyAssetToFile(assetFileName);
         Bitmap stickerBitmap = loadBitmapFromPath(tempFilePath);
+        if (stickerBitmap == null) {
+            return;
+        }
+
         // Both arguments are screenWidth, so the bound is the screen width.
         int maxSize = Math.max(DisplayUtil.screenWidth, DisplayUtil.screenWidth);
         stickerBitmap = ImageUtils.scaleToMax(stickerBitmap, maxSize);

@@ -9,6 +9,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.Typeface;
 import android.net.Uri;
@@ -19,6 +20,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.view.WindowManager;
 import android.widget.AdapterView;
 import android.widget.EditText;
 import android.widget.FrameLayout;
@@ -127,7 +129,7 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
     private void addBitmapSticker(Bitmap stickerBitmap) {
         StickerView stickerContainer = new StickerView(this, false);
         stickerContainer.setBitmap(stickerBitmap);
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         stickerLayer.addView(stickerContainer, layoutParams);
         StickerController controller = new StickerController(stickerContainer, stickerBitmap);
         setCurrentSticker(stickerContainer);
@@ -349,9 +351,8 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
     }
 
     private void hideMenus() {
-        // 8 is View.GONE.
-        stickerBar.setVisibility(8);
-        stickerPanel.setVisibility(8);
+        stickerBar.setVisibility(View.GONE);
+        stickerPanel.setVisibility(View.GONE);
     }
 
     private void setupBackgroundTabs() {
@@ -359,7 +360,7 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
         tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.textColorPrimary),
                 ContextCompat.getColor(this, R.color.textColorPrimary));
         tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(this, R.color.textColorPrimary));
-        tabLayout.setSelectedTabIndicatorGravity(3);
+        tabLayout.setSelectedTabIndicatorGravity(TabLayout.INDICATOR_GRAVITY_STRETCH);
 
         // loadBackgrounds puts "none" first and "add" last, and the listener depends on that.
         // Position 0 clears the custom background and the last position opens the picker.
@@ -426,7 +427,7 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
         tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.textColorPrimary),
                 ContextCompat.getColor(this, R.color.textColorPrimary));
         tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(this, R.color.textColorPrimary));
-        tabLayout.setSelectedTabIndicatorGravity(3);
+        tabLayout.setSelectedTabIndicatorGravity(TabLayout.INDICATOR_GRAVITY_STRETCH);
 
         for (FilterItem filterItem : filterItems = new FilterItem().loadFilters()) {
             float iconSize = getResources().getDimension(R.dimen.thumbnail_size);
@@ -471,7 +472,7 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
         tabLayout.setTabTextColors(ContextCompat.getColor(this, R.color.textColorPrimary),
                 ContextCompat.getColor(this, R.color.textColorPrimary));
         tabLayout.setSelectedTabIndicatorColor(ContextCompat.getColor(this, R.color.textColorPrimary));
-        tabLayout.setSelectedTabIndicatorGravity(3);
+        tabLayout.setSelectedTabIndicatorGravity(TabLayout.INDICATOR_GRAVITY_STRETCH);
 
         for (int k = 0; k < StickerRegistry.frameResIds.length; ++k) {
             float thumbSize = getResources().getDimension(R.dimen.thumbnail_size);
@@ -545,8 +546,7 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
             iconView.setImageResource(category.getIconResId());
             // Each icon is a square a fifth of menuHeight wide, 174 px when menuHeight is 870.
             RelativeLayout.LayoutParams iconParams = new RelativeLayout.LayoutParams(menuHeight / 5, menuHeight / 5);
-            // 13 is RelativeLayout.CENTER_IN_PARENT and -1 is RelativeLayout.TRUE.
-            iconParams.addRule(13, -1);
+            iconParams.addRule(RelativeLayout.CENTER_IN_PARENT, RelativeLayout.TRUE);
             iconView.setLayoutParams(iconParams);
             tabLayout.addTab(tab);
         }
@@ -979,8 +979,8 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
         int maxSize = Math.max(DisplayUtil.screenWidth, DisplayUtil.screenWidth);
         stickerBitmap = ImageUtils.scaleToMax(stickerBitmap, maxSize);
         stickerView.setBitmap(stickerBitmap);
-        // -1 is MATCH_PARENT, so each sticker view covers the whole sticker layer.
-        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(-1, -1);
+        // Each sticker view covers the whole sticker layer.
+        RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
         stickerLayer.addView(stickerView, layoutParams);
         StickerController controller = new StickerController(stickerView, stickerBitmap);
         setCurrentSticker(stickerView);
@@ -1061,8 +1061,7 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
         DisplayUtil.init(this);
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-        // 1024 is WindowManager.LayoutParams.FLAG_FULLSCREEN.
-        getWindow().addFlags(1024);
+        getWindow().addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_edit_photo);
         adsContainer = findViewById(R.id.linearAds);
         // A banner loads only when both checks pass and adNetwork is "admob" or "facebook"; any
@@ -1331,7 +1330,7 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
             c.b.a.k.b_2 colorPickerDialog =
                     c.b.a.k.b_2.n(EditPhotoActivity.this);
             colorPickerDialog.l("Choose color");
-            colorPickerDialog.g(-1);
+            colorPickerDialog.g(Color.WHITE);
             colorPickerDialog.m(c.b.a.c_2.c_3.CIRCLE);
             colorPickerDialog.c(12);
             colorPickerDialog.j(new c.b.a.e() {

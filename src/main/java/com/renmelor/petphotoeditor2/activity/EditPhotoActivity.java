@@ -163,25 +163,16 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
      */
     private void updateCropPreview() {
         Bitmap previewBitmap;
-        jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter filter;
-        Context context;
-        Bitmap previewSource;
         if (hasCustomBackground) {
             if (selectedFilterIndex == 0) {
                 previewBitmap = processedBitmap;
             } else {
-                filter = filterItems.get(selectedFilterIndex).filter;
-                context = getApplicationContext();
-                previewSource = processedBitmap;
-                previewBitmap = FilterUtils.applyFilter(context, previewSource, filter);
+                previewBitmap = FilterUtils.applyFilter(getApplicationContext(), processedBitmap, filterItems.get(selectedFilterIndex).filter);
             }
         } else if (selectedFilterIndex == 0) {
             previewBitmap = originalBitmap;
         } else {
-            filter = filterItems.get(selectedFilterIndex).filter;
-            context = getApplicationContext();
-            previewSource = originalBitmap;
-            previewBitmap = FilterUtils.applyFilter(context, previewSource, filter);
+            previewBitmap = FilterUtils.applyFilter(getApplicationContext(), originalBitmap, filterItems.get(selectedFilterIndex).filter);
         }
         cropper.replaceBitmap(previewBitmap);
     }
@@ -269,7 +260,7 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
                 outputDir.mkdirs();
             }
 
-            File outputFile = new File(outputDir, "temp" + ".png");
+            File outputFile = new File(outputDir, "temp.png");
             InputStream assetStream = getAssets().open("ecoticon/" + assetName);
             OutputStream fileStream = new FileOutputStream(outputFile);
             byte[] buffer = new byte[1024];
@@ -879,7 +870,7 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
             public void doInBackground(boolean isCancelled) {
                 Bitmap bitmapToSave = Bitmap.createBitmap(playerFrame.getWidth(), playerFrame.getHeight(), Bitmap.Config.ARGB_8888);
                 playerFrame.draw(new Canvas(bitmapToSave));
-                String timestamp = (new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US)).format(new Date());
+                String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
 
                 try {
                     String savePath = FileUtils.getSaveDirectory();
@@ -975,9 +966,7 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
             return;
         }
 
-        // Both arguments are screenWidth, so the bound is the screen width.
-        int maxSize = Math.max(DisplayUtil.screenWidth, DisplayUtil.screenWidth);
-        stickerBitmap = ImageUtils.scaleToMax(stickerBitmap, maxSize);
+        stickerBitmap = ImageUtils.scaleToMax(stickerBitmap, DisplayUtil.screenWidth);
         stickerView.setBitmap(stickerBitmap);
         // Each sticker view covers the whole sticker layer.
         RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT);
@@ -1252,7 +1241,6 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
         private int selectedPosition = 0;
 
         FontAdapter(Context context, List<String> fontNames) {
-            LayoutInflater.from(context);
             this.context = context;
             this.fontNames = fontNames;
         }
@@ -1395,17 +1383,17 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
                 }
             } else if (viewId == R.id.llcancelbutton) {
                 dismiss();
-            } else if (viewClicked.getId() == R.id.imgtextcolor) {
+            } else if (viewId == R.id.imgtextcolor) {
                 showColorPicker();
-            } else if (viewClicked.getId() == R.id.textstypebold) {
+            } else if (viewId == R.id.textstypebold) {
                 // currentTypeface stays null until a font is tapped. TextView then applies the
                 // style to its default typeface.
                 textInput.setTypeface(currentTypeface, Typeface.BOLD);
-            } else if (viewClicked.getId() == R.id.textstypeitalik) {
+            } else if (viewId == R.id.textstypeitalik) {
                 textInput.setTypeface(currentTypeface, Typeface.ITALIC);
-            } else if (viewClicked.getId() == R.id.textstypebolditalik) {
+            } else if (viewId == R.id.textstypebolditalik) {
                 textInput.setTypeface(currentTypeface, Typeface.BOLD_ITALIC);
-            } else if (viewClicked.getId() == R.id.textstypenormal) {
+            } else if (viewId == R.id.textstypenormal) {
                 textInput.setTypeface(currentTypeface, Typeface.NORMAL);
             }
         }
@@ -1461,7 +1449,7 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
 
                 @Override
                 public void onProgressChanged(DiscreteSeekBar seekBar, int progress, boolean fromUser) {
-                    textInput.setTextSize((float) progress);
+                    textInput.setTextSize(progress);
                 }
 
                 @Override

@@ -90,11 +90,11 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
     com.google.android.gms.ads.AdView admobBanner;
     AdView facebookBanner;
     ToolbarView toolbar;
-    byte[] pixelBytes;
-    int bitmapHeight;
-    int bitmapWidth;
+    byte[] backgroundBytes;
+    int backgroundHeight;
+    int backgroundWidth;
     private String imagePath;
-    private FrameLayout playerFrame;
+    private FrameLayout previewFrame;
     private RelativeLayout stickerLayer;
     private LinearLayout stickerPanel;
     private StickerView currentSticker;
@@ -292,9 +292,9 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
     private void flipHorizontal() {
         if (originalBitmap != null) {
             if (hasCustomBackground) {
-                byte[] flippedPixels = replaceBG(pixelBytes, bitmapHeight, bitmapWidth, 4);
-                // replaceBG output is always decoded as 1028 x 1028, whatever bitmapWidth and
-                // bitmapHeight are.
+                byte[] flippedPixels = replaceBG(backgroundBytes, backgroundHeight, backgroundWidth, 4);
+                // replaceBG output is always decoded as 1028 x 1028, whatever backgroundWidth and
+                // backgroundHeight are.
                 processedBitmap = BitmapCodec.fromBytes(flippedPixels, 1028, 1028);
             } else {
                 transformCurImage(4);
@@ -308,7 +308,7 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
     private void flipVertical() {
         if (originalBitmap != null) {
             if (hasCustomBackground) {
-                byte[] flippedPixels = replaceBG(pixelBytes, bitmapHeight, bitmapWidth, 3);
+                byte[] flippedPixels = replaceBG(backgroundBytes, backgroundHeight, backgroundWidth, 3);
                 processedBitmap = BitmapCodec.fromBytes(flippedPixels, 1028, 1028);
             } else {
                 transformCurImage(3);
@@ -392,10 +392,10 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
                         // can rebuild the composite through replaceBG from the same background.
                         hasCustomBackground = true;
                         Bitmap backgroundBitmap = BitmapFactory.decodeResource(getResources(), backgroundItems.get(tabIndex).backgroundResId);
-                        pixelBytes = BitmapCodec.toBytes(backgroundBitmap);
-                        bitmapHeight = backgroundBitmap.getHeight();
-                        bitmapWidth = backgroundBitmap.getWidth();
-                        byte[] backgroundPixels = replaceBG(pixelBytes, bitmapHeight, bitmapWidth, 0);
+                        backgroundBytes = BitmapCodec.toBytes(backgroundBitmap);
+                        backgroundHeight = backgroundBitmap.getHeight();
+                        backgroundWidth = backgroundBitmap.getWidth();
+                        byte[] backgroundPixels = replaceBG(backgroundBytes, backgroundHeight, backgroundWidth, 0);
                         processedBitmap = BitmapCodec.fromBytes(backgroundPixels, 1028, 1028);
                     }
 
@@ -543,18 +543,18 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
         }
 
         GridView stickerGrid = findViewById(R.id.gridSticker);
-        int grid = 6;
+        int columnCount = 6;
         // Six columns with 1 dp gaps at both edges and between them, seven gaps in all. On a 1080
         // px screen where dpToPx(1.0F) is 3, this gives (1080 - 21) / 6 = 176 px.
-        int columnWidth = (DisplayUtil.screenWidth - dpToPx(1.0F) * (grid + 1)) / grid;
-        stickerGrid.setNumColumns(grid);
+        int columnWidth = (DisplayUtil.screenWidth - dpToPx(1.0F) * (columnCount + 1)) / columnCount;
+        stickerGrid.setNumColumns(columnCount);
         stickerGrid.setColumnWidth(columnWidth);
         // The adapter starts on the first category, which matches the first tab.
         StickerGridAdapter stickerAdapter = new StickerGridAdapter(this, stickerCategories.get(0).getStickers(), columnWidth);
         stickerGrid.setAdapter(stickerAdapter);
         stickerGrid.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
-            public void onItemClick(AdapterView<?> adapterView, View view, int index, long arg3) {
+            public void onItemClick(AdapterView<?> adapterView, View view, int index, long id) {
                 // The category is read from the selected tab at click time, so it must stay in
                 // step with the stickers set in onTabSelected.
                 addStickerFromAsset(stickerCategories.get(tabLayout.getSelectedTabPosition()).assetPrefix, index);
@@ -623,9 +623,9 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
     }
 
     private void setupViews() {
-        playerFrame = findViewById(R.id.rlPlayerVideo);
+        previewFrame = findViewById(R.id.rlPlayerVideo);
         // The preview frame is square, as tall as the screen is wide.
-        playerFrame.getLayoutParams().height = DisplayUtil.screenWidth;
+        previewFrame.getLayoutParams().height = DisplayUtil.screenWidth;
         View viewBottom = findViewById(R.id.viewMenuBot);
         viewBottom.getLayoutParams().height = menuHeight / 2;
         toolsAppBar = findViewById(R.id.appBarTools);
@@ -672,8 +672,6 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
                     try {
                         originalBitmap = ImageUtils.decodeSampledBitmap(getApplicationContext(), Uri.fromFile(new File(imagePath)), 1028);
                         originalBitmap = originalBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                        // These locals shadow the fields bitmapWidth and bitmapHeight. The fields
-                        // hold the background size used by replaceBG and are left untouched here.
                         int bitmapWidth = 1028;
                         int bitmapHeight = 1028;
                         // The long side becomes 1028 and the short side keeps the aspect ratio,
@@ -688,17 +686,17 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
                         originalBitmap = ImageUtils.resize(originalBitmap, bitmapHeight, bitmapWidth);
                         byte[] imageBytes = BitmapCodec.toBytes(originalBitmap);
                         // Two passes through the network, the second one fed with the first output
-                        float[] prepareImgForNN = prepareImgForNN(imageBytes, originalBitmap.getHeight(), originalBitmap.getWidth());
+                        float[] firstInput = prepareImgForNN(imageBytes, originalBitmap.getHeight(), originalBitmap.getWidth());
                         // The shape 1 x 96 x 96 x 3 means prepareImgForNN must return exactly
                         // 27648 floats.
-                        tfInference.feed("i1", prepareImgForNN, 1L, 96L, 96L, 3L);
+                        tfInference.feed("i1", firstInput, 1L, 96L, 96L, 3L);
                         tfInference.run(new String[]{"o1/Sigmoid"}, false);
                         tfInference.fetch("o1/Sigmoid", inferenceOutput);
                         // prepareImgForNNsecond reads the first output before the second fetch
                         // overwrites inferenceOutput, so the shared buffer only works in this
                         // order.
-                        float[] prepareForNN = prepareImgForNNsecond(inferenceOutput);
-                        tfInference.feed("i1", prepareForNN, 1L, 96L, 96L, 3L);
+                        float[] secondInput = prepareImgForNNsecond(inferenceOutput);
+                        tfInference.feed("i1", secondInput, 1L, 96L, 96L, 3L);
                         tfInference.run(new String[]{"o1/Sigmoid"}, false);
                         tfInference.fetch("o1/Sigmoid", inferenceOutput);
                         processResultNN(inferenceOutput);
@@ -814,7 +812,7 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
     private void rotateLeft() {
         if (originalBitmap != null) {
             if (hasCustomBackground) {
-                byte[] rotatedPixels = replaceBG(pixelBytes, bitmapHeight, bitmapWidth, 2);
+                byte[] rotatedPixels = replaceBG(backgroundBytes, backgroundHeight, backgroundWidth, 2);
                 processedBitmap = BitmapCodec.fromBytes(rotatedPixels, 1028, 1028);
             } else {
                 transformCurImage(2);
@@ -831,7 +829,7 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
     private void rotateRight() {
         if (originalBitmap != null) {
             if (hasCustomBackground) {
-                byte[] rotatedPixels = replaceBG(pixelBytes, bitmapHeight, bitmapWidth, 1);
+                byte[] rotatedPixels = replaceBG(backgroundBytes, backgroundHeight, backgroundWidth, 1);
                 processedBitmap = BitmapCodec.fromBytes(rotatedPixels, 1028, 1028);
             } else {
                 transformCurImage(1);
@@ -843,20 +841,20 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
     }
 
     /**
-     * Draws playerFrame at its laid-out size into a new ARGB_8888 bitmap and writes it to the
+     * Draws previewFrame at its laid-out size into a new ARGB_8888 bitmap and writes it to the
      * share path. The frame must be laid out, since createBitmap throws for a zero width or
      * height.
      */
     private String captureCanvasToFile() {
         String filePath = FileUtils.getShareImagePath(getApplicationContext());
-        Bitmap captureBitmap = Bitmap.createBitmap(playerFrame.getWidth(), playerFrame.getHeight(), Bitmap.Config.ARGB_8888);
-        playerFrame.draw(new Canvas(captureBitmap));
+        Bitmap captureBitmap = Bitmap.createBitmap(previewFrame.getWidth(), previewFrame.getHeight(), Bitmap.Config.ARGB_8888);
+        previewFrame.draw(new Canvas(captureBitmap));
         ImageUtils.saveBitmap(filePath, captureBitmap);
         return filePath;
     }
 
     /**
-     * The active sticker leaves edit mode before playerFrame is drawn. Files are named by time to
+     * The active sticker leaves edit mode before previewFrame is drawn. Files are named by time to
      * the second as "yyyyMMdd_HHmmss.jpg", so two saves in the same second get the same name.
      */
     private void saveImage() {
@@ -868,8 +866,8 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
         runTask(new TaskCallback() {
             @Override
             public void doInBackground(boolean isCancelled) {
-                Bitmap bitmapToSave = Bitmap.createBitmap(playerFrame.getWidth(), playerFrame.getHeight(), Bitmap.Config.ARGB_8888);
-                playerFrame.draw(new Canvas(bitmapToSave));
+                Bitmap bitmapToSave = Bitmap.createBitmap(previewFrame.getWidth(), previewFrame.getHeight(), Bitmap.Config.ARGB_8888);
+                previewFrame.draw(new Canvas(bitmapToSave));
                 String timestamp = new SimpleDateFormat("yyyyMMdd_HHmmss", Locale.US).format(new Date());
 
                 try {
@@ -1014,10 +1012,10 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
                 Uri imageUri = Uri.fromFile(new File(imagePath));
                 Bitmap backgroundBitmap = ImageUtils.decodeSampledBitmap(getApplicationContext(), imageUri, 1028);
                 backgroundBitmap = backgroundBitmap.copy(Bitmap.Config.ARGB_8888, true);
-                pixelBytes = BitmapCodec.toBytes(backgroundBitmap);
-                bitmapHeight = backgroundBitmap.getHeight();
-                bitmapWidth = backgroundBitmap.getWidth();
-                byte[] replacedBackgroundPixels = replaceBG(pixelBytes, bitmapHeight, bitmapWidth, 0);
+                backgroundBytes = BitmapCodec.toBytes(backgroundBitmap);
+                backgroundHeight = backgroundBitmap.getHeight();
+                backgroundWidth = backgroundBitmap.getWidth();
+                byte[] replacedBackgroundPixels = replaceBG(backgroundBytes, backgroundHeight, backgroundWidth, 0);
                 processedBitmap = BitmapCodec.fromBytes(replacedBackgroundPixels, 1028, 1028);
                 // This is set only after the composite exists, so a failed decode keeps the
                 // previous background state.
@@ -1078,9 +1076,9 @@ public class EditPhotoActivity extends BaseActivity implements ToolbarView.Toolb
         // menuHeight is the space below the square preview, which is screenWidth tall, minus 130
         // dp. For example, 2340 - 1080 = 1260, and subtracting 390 px at density 3 gives 870. It
         // must be set before setupViews, which sizes views from it.
-        int navbarHeight = DisplayUtil.screenHeight - DisplayUtil.screenWidth;
+        int belowPreviewHeight = DisplayUtil.screenHeight - DisplayUtil.screenWidth;
         int toolbarHeight = dpToPx(130.0F);
-        menuHeight = navbarHeight - toolbarHeight;
+        menuHeight = belowPreviewHeight - toolbarHeight;
         setupViews();
     }
 

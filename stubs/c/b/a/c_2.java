@@ -1,4 +1,4 @@
-// Stand-in for the colour picker library's wheel type holder (obfuscated names kept).
+// Stand-in for the colour picker library's wheel type holder, under the names that the editor calls.
 package c.b.a;
 
 public class c_2 {

@@ -1,4 +1,4 @@
-// Stand-in for the colour picker library's dialog builder (obfuscated names kept):
+// Stand-in for the colour picker library's dialog builder, under the names that the editor calls:
 // a grid of hue swatches built in code; tap one to select it.
 package c.b.a;
 
